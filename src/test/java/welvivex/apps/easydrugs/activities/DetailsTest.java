@@ -37,7 +37,7 @@ public class DetailsTest {
     @Test
     public void favouritesToggleWithTheStarAndListOnHome() {
         Home home = start(Home.class);
-        home.favoriteDrugs(null);
+        click(home, R.id.rlFavoriteDrugs);
         assertEquals("No results to display", text(follow(home, DrugList.class), R.id.txtScreenSummary));
 
         DrugDetails drug = start(DrugDetails.class, "INTENT_DRUG_ID", "6");
@@ -50,9 +50,9 @@ public class DetailsTest {
         click(ai, R.id.imgFavorite);
         assertEquals(R.drawable.star_filled_100, star(ai));
 
-        home.favoriteDrugs(null);
+        click(home, R.id.rlFavoriteDrugs);
         assertEquals(Arrays.asList("Brufen 400 mg"), rows(follow(home, DrugList.class).findViewById(R.id.lvDrugs), R.id.txtName));
-        home.favoriteAIs(null);
+        click(home, R.id.rlFavoriteAIs);
         assertEquals(Arrays.asList("C", "Cetirizine"), rows(follow(home, AIList.class).findViewById(R.id.lvAIs), R.id.txtName));
 
         drug = start(DrugDetails.class, "INTENT_DRUG_ID", "6");
@@ -60,7 +60,7 @@ public class DetailsTest {
         click(drug, R.id.imgFavorite);
         assertEquals("Removed from favourites", ShadowToast.getTextOfLatestToast());
         assertEquals(R.drawable.star_empty_100, star(drug));
-        home.favoriteDrugs(null);
+        click(home, R.id.rlFavoriteDrugs);
         assertEquals("No results to display", text(follow(home, DrugList.class), R.id.txtScreenSummary));
     }
 

@@ -21,6 +21,7 @@ import android.widget.TextView;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -62,7 +63,7 @@ public class HomeTest {
         for (int choice : new int[] {R.id.rlHome, R.id.rlAbout}) {
             click(screen, R.id.imgMenu);
             Intent request = started(screen);
-            Menu menu = (Menu) org.robolectric.Robolectric.buildActivity(Menu.class, request).setup().get();
+            Menu menu = Robolectric.buildActivity(Menu.class, request).setup().get();
             click(menu, choice);
             assertTrue(menu.isFinishing());
             assertEquals(Activity.RESULT_OK, shadowOf(menu).getResultCode());

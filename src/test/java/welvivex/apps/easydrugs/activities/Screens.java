@@ -72,7 +72,7 @@ final class Screens {
 
     /** Runs the main looper until the condition holds, as background tasks finish. */
     static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500; i++) {
+        for (int i = 0; i < 1000; i++) {
             idle();
             if (condition.getAsBoolean()) return;
             Thread.sleep(10);

@@ -10,6 +10,8 @@ import static welvivex.apps.easydrugs.activities.Screens.*;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.os.Bundle;
+import android.os.Parcel;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
@@ -19,6 +21,7 @@ import android.widget.ListView;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -30,6 +33,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import welvivex.apps.easydrugs.R;
+import welvivex.apps.easydrugs.entities.Drug;
 
 /** Jobs 4, 5, 6, 7 and 19: searches, smart search, recents and rotation. */
 @RunWith(RobolectricTestRunner.class)
@@ -164,11 +168,20 @@ public class SearchTest {
         await(() -> controller.get().result != null);
         List<String> before = rows(controller.get().findViewById(R.id.lvDrugs), R.id.txtName);
 
+        // The saved state goes through a Parcel, as it does when Android keeps it for the screen.
+        Bundle state = new Bundle();
+        controller.saveInstanceState(state);
+        Parcel parcel = Parcel.obtain();
+        state.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Bundle restored = Bundle.CREATOR.createFromParcel(parcel);
+        restored.setClassLoader(Drug.class.getClassLoader());
+
         ShadowDialog.reset();
-        controller.recreate();
+        DrugList rotated = Robolectric.buildActivity(DrugList.class, controller.getIntent()).setup(restored).get();
         // No new search runs: the list is there at once.
         assertNull(ShadowDialog.getLatestDialog());
-        assertEquals(before, rows(controller.get().findViewById(R.id.lvDrugs), R.id.txtName));
+        assertEquals(before, rows(rotated.findViewById(R.id.lvDrugs), R.id.txtName));
         assertFalse(before.isEmpty());
     }
 }
