@@ -34,13 +34,6 @@ public class BrowseTest {
         Home.mSubscribedToFullFeatures = false;
     }
 
-    private static <T extends android.app.Activity> T browseFromHome(int entry, Class<T> screen) {
-        Home home = start(Home.class);
-        Home.mSubscribedToFullFeatures = true;
-        click(home, entry);
-        return follow(home, screen);
-    }
-
     private static List<String> names(Spinner spinner) {
         List<String> names = new ArrayList<>();
         for (int i = 0; i < spinner.getCount(); i++) {
@@ -60,7 +53,7 @@ public class BrowseTest {
 
     @Test
     public void categoryBrowseFillsSubCategoriesAndOpensTheirDrugs() {
-        CategoryList screen = browseFromHome(R.id.rlByCategory, CategoryList.class);
+        CategoryList screen = fromHome(R.id.rlByCategory, true, CategoryList.class);
         Spinner parent = screen.findViewById(R.id.comboParentCategory);
         Spinner sub = screen.findViewById(R.id.comboSubCategory);
         assertEquals(Arrays.asList("Select Parent Category...", "Analgesics", "Antibiotics", "Digestive and Metabolic", "Respiratory"), names(parent));
@@ -85,7 +78,7 @@ public class BrowseTest {
 
     @Test
     public void companyBrowseListsCompaniesUnderLettersWithASideIndex() {
-        CompanyList screen = browseFromHome(R.id.rlByCompany, CompanyList.class);
+        CompanyList screen = fromHome(R.id.rlByCompany, true, CompanyList.class);
         ListView lvCompanies = screen.findViewById(R.id.lvCompanies);
         assertEquals(Arrays.asList("#", "3A Pharma", "A", "Alexandria Pharma", "Amoun", "B", "Bayer", "E", "EIPICO",
                 "G", "GSK", "N", "Novartis", "P", "Pfizer", "Pharco", "S", "Sigma"), rows(lvCompanies, R.id.txtName));
@@ -102,7 +95,7 @@ public class BrowseTest {
 
     @Test
     public void ingredientBrowseListsAllUnderLettersAndOpensDetails() {
-        AIList screen = browseFromHome(R.id.rlByActiveIngredient, AIList.class);
+        AIList screen = fromHome(R.id.rlByActiveIngredient, true, AIList.class);
         ListView lvAIs = screen.findViewById(R.id.lvAIs);
         List<String> rows = rows(lvAIs, R.id.txtName);
         assertEquals(Arrays.asList("A", "Amoxicillin", "Atorvastatin", "Azithromycin", "C", "Caffeine"), rows.subList(0, 6));

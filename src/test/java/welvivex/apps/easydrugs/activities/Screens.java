@@ -62,6 +62,14 @@ final class Screens {
         return Robolectric.buildActivity(expected, intent).setup().get();
     }
 
+    /** Taps an entry on Home, paid or not, and starts the screen it opens. */
+    static <T extends Activity> T fromHome(int entry, boolean paid, Class<T> screen) {
+        Home home = start(Home.class);
+        Home.mSubscribedToFullFeatures = paid;
+        click(home, entry);
+        return follow(home, screen);
+    }
+
     static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }

@@ -44,16 +44,9 @@ public class SearchTest {
         Home.mSubscribedToFullFeatures = false;
     }
 
-    private static SearchDrugs searchFromHome(int entry, boolean paid) {
-        Home home = start(Home.class);
-        Home.mSubscribedToFullFeatures = paid;
-        click(home, entry);
-        return follow(home, SearchDrugs.class);
-    }
-
     @Test
     public void searchDrugsByNameListsMatchesWithFormAndPrice() {
-        SearchDrugs search = searchFromHome(R.id.rlSearchDrugs, false);
+        SearchDrugs search = fromHome(R.id.rlSearchDrugs, false, SearchDrugs.class);
         assertEquals("Search Drugs", text(search, R.id.txtScreenTitle));
         AutoCompleteTextView editSearch = search.findViewById(R.id.editSearch);
         assertEquals(18, editSearch.getAdapter().getCount());
@@ -83,7 +76,7 @@ public class SearchTest {
 
     @Test
     public void searchActiveIngredientsListsMatchesUnderLetterHeaders() {
-        SearchDrugs search = searchFromHome(R.id.rlSearchActiveIngredients, true);
+        SearchDrugs search = fromHome(R.id.rlSearchActiveIngredients, true, SearchDrugs.class);
         assertEquals("Search Active Ingredients", text(search, R.id.txtScreenTitle));
         AutoCompleteTextView editSearch = search.findViewById(R.id.editSearch);
         assertEquals(14, editSearch.getAdapter().getCount());
