@@ -44,6 +44,7 @@ public class AIList extends MasterActivity implements MasterInterface {
      */
     boolean allAIs = true;
     private ProgressDialog progressDialog;
+    GetAIsWithSimilarNameAsync getAIsWithSimilarNameAsync;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -68,6 +69,16 @@ public class AIList extends MasterActivity implements MasterInterface {
         } catch (Exception ex) {
             super.handleExcepion(ex);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A search still running belongs to this screen: it stops, and its dialog goes with it.
+        if (getAIsWithSimilarNameAsync != null)
+            getAIsWithSimilarNameAsync.cancel(false);
+        if (progressDialog != null)
+            progressDialog.dismiss();
+        super.onDestroy();
     }
 
     public void initViews() {
@@ -173,7 +184,8 @@ public class AIList extends MasterActivity implements MasterInterface {
                     // bound and the list stays empty.
                     if (keyword != null && keyword.trim().length() > 0) {
                         try {
-                            new GetAIsWithSimilarNameAsync().execute(keyword);
+                            getAIsWithSimilarNameAsync = new GetAIsWithSimilarNameAsync();
+                            getAIsWithSimilarNameAsync.execute(keyword);
                         } catch (Exception ex) {
                             String err = ex.getMessage();
                             System.out.println(err);
@@ -194,6 +206,12 @@ public class AIList extends MasterActivity implements MasterInterface {
 
     // to populate the list with result
     private void bindResult() {
+
+        // No stored list yet, or a failed smart search
+        if (result == null) {
+            informNoResult();
+            return;
+        }
 
         // list
         ListViewAlphabeticalIndexer indexer = new ListViewAlphabeticalIndexer();
@@ -317,8 +335,8 @@ public class AIList extends MasterActivity implements MasterInterface {
                 // get all AIs
                 allAIs = new DataManager(AIList.this).getAllAIs();
 
-                // Progress codes: 0 starts the similarity phase, 1 carries the current index, 2
-                // starts the final selection.
+                // Progress codes: 0 starts the similarity phase, 1 carries the count scored so far,
+                // 2 starts the final selection.
                 publishProgress(0, 0);
 
                 SmartSearchHelper smartSearchHelper = new SmartSearchHelper();
@@ -329,7 +347,7 @@ public class AIList extends MasterActivity implements MasterInterface {
                     // measure similarity
                     allAIs.get(index).setSimilarity(smartSearchHelper.fuzzyCompareStrings(objects[0], allAIs.get(index).getName()));
 
-                    publishProgress(1, index);
+                    publishProgress(1, index + 1);
                 }
 
                 publishProgress(2, 0);
@@ -345,6 +363,9 @@ public class AIList extends MasterActivity implements MasterInterface {
 
         @Override
         protected void onProgressUpdate(Integer... progress) {
+            // An update queued before the screen was destroyed shows no new dialog.
+            if (isCancelled())
+                return;
             if (progress[0] == 0) {
                 progressDialog.dismiss();
 
@@ -370,8 +391,8 @@ public class AIList extends MasterActivity implements MasterInterface {
         @Override
         protected void onPostExecute(List<AI> result) {
 
-            // A null result from a failed search reaches bindResult, which would throw on
-            // result.size().
+            // A null result from a failed search reaches bindResult, which shows the no-results
+            // text.
             progressDialog.dismiss();
 
             AIList.this.result = result;

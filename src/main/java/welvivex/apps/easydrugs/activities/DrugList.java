@@ -36,6 +36,7 @@ public class DrugList
 	List<Drug> result = null;
 	// Misc
 	private ProgressDialog progressDialog;
+	GetDrugsWithSimilarNameAsync getDrugsWithSimilarNameAsync;
 	/*endregion*/
 
 	/*region onCreate*/
@@ -76,6 +77,11 @@ public class DrugList
 					result = savedInstanceState.getParcelableArrayList("STATE_RESULT");
 					bindResult();
 				}
+				else
+				{
+					// No result was saved, as when the smart search was still running: search again.
+					getResult();
+				}
 			}
 
 			// Subscription
@@ -103,6 +109,17 @@ public class DrugList
 		if(result != null)
 			savedInstanceState.putParcelableArrayList("STATE_RESULT", (ArrayList<Drug>) result);
 
+	}
+
+	@Override
+	protected void onDestroy()
+	{
+		// A search still running belongs to this screen: it stops, and its dialog goes with it.
+		if(getDrugsWithSimilarNameAsync != null)
+			getDrugsWithSimilarNameAsync.cancel(false);
+		if(progressDialog != null)
+			progressDialog.dismiss();
+		super.onDestroy();
 	}
 
 	//endregion
@@ -228,7 +245,7 @@ public class DrugList
 			{
 				try
 				{
-					GetDrugsWithSimilarNameAsync getDrugsWithSimilarNameAsync = new GetDrugsWithSimilarNameAsync();
+					getDrugsWithSimilarNameAsync = new GetDrugsWithSimilarNameAsync();
 					getDrugsWithSimilarNameAsync.execute(what);
 					// Returning here skips the binding at the end of the method, because the
 					// result does not exist yet; onPostExecute binds it once the task finishes.
@@ -432,9 +449,9 @@ public class DrugList
 					// Compare the similarity to passed drug name and add similarity value to its object
 					allDrugs.get(index).setSimilarity(smartSearchHelper.fuzzyCompareStrings(name2[0], drugName));
 
-					// Code 1 carries the current index as the bar position, so for 500 drugs the
-					// bar runs from 0 to 499.
-					publishProgress(1, index);
+					// Code 1 carries the number of drugs scored so far as the bar position, so for
+					// 500 drugs the bar runs from 1 to 500.
+					publishProgress(1, index + 1);
 				}
 
 				// Code 2 swaps the bar for a plain dialog while the top matches are chosen.
@@ -458,6 +475,9 @@ public class DrugList
 		@Override
 		protected void onProgressUpdate(Integer... value)
 		{
+			// An update queued before the screen was destroyed shows no new dialog.
+			if(isCancelled())
+				return;
 			// Code 0 arrives after getAllDrugs returns, so allDrugs.size() is known here and can
 			// set the bar's maximum; the first dialog is swapped for a horizontal progress bar.
 			if(value[0] == 0)

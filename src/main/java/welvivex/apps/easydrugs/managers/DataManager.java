@@ -162,7 +162,7 @@ public class DataManager {
 		return categoryList;
 	}
 
-	// This method returns all drugs that have at least one category.
+	// This method returns all drugs that have at least one category, each once.
 	public List<Drug> getAllDrugs() {
 
 		SQLiteHelper mSqliteHelper = new SQLiteHelper(context, "EasyDrugs021118.sqlite", 1);
@@ -171,7 +171,7 @@ public class DataManager {
 
 		Cursor cursor = mSqliteDatabase
 				.rawQuery(
-						"SELECT Medicine._id, Medicine.Name, Medicine.Size, "
+						"SELECT DISTINCT Medicine._id, Medicine.Name, Medicine.Size, "
 								+ "Form.Name, Medicine.Price "
 								+ "FROM Medicine "
 								+ "LEFT OUTER JOIN Form "

@@ -1,6 +1,7 @@
 package welvivex.apps.easydrugs.managers;
 
 import android.content.Context;
+import android.net.Uri;
 
 import welvivex.apps.easydrugs.R;
 
@@ -46,7 +47,7 @@ public class OnlineReferencesManager {
 			String reference) {
 
 		String userAgent = "Mozilla/5.0 (compatible; Googlebot/2.1; +http://www.google.com/bot.html)";
-		String url = "https://www.google.com/search?q=" + drugName + " " + reference + "&num=3";
+		String url = "https://www.google.com/search?q=" + Uri.encode(drugName + " " + reference) + "&num=3";
 
 		OnlineReferenceReturnData onlineReferenceReturnData = new OnlineReferenceReturnData();
 		onlineReferenceReturnData.Succeeded = false;

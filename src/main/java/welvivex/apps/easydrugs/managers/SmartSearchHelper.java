@@ -193,7 +193,7 @@ public class SmartSearchHelper {
 		String nextDrugName = cleanDrugName(sortedDrugList.get(drugIndex)
 				.getName());
 		int drugCounter = 0;
-		while (drugCounter < numberOfDrugs) {
+		while (drugCounter < numberOfDrugs && drugIndex >= 0) {
 			similarDrugs.add(sortedDrugList.get(drugIndex));
 			if (!lastDrugName.equals(nextDrugName)) {
 				drugCounter++;
@@ -201,9 +201,9 @@ public class SmartSearchHelper {
 			lastDrugName = cleanDrugName(similarDrugs.get(similarDrugs.size() - 1)
 					.getName());
 			drugIndex--;
-			// This lookup runs even after the last drug needed is added. The list must therefore
-			// hold at least one entry beyond those returned, or index -1 is read.
-			nextDrugName = cleanDrugName(sortedDrugList.get(drugIndex).getName());
+			// Past the first drug there is no next name, and the loop ends with all of them.
+			if (drugIndex >= 0)
+				nextDrugName = cleanDrugName(sortedDrugList.get(drugIndex).getName());
 		}
 		return similarDrugs;
 	}
@@ -262,7 +262,7 @@ public class SmartSearchHelper {
 		String nextAIName = sortedAIList
 				.get(AIIndex).getName();
 		int AICounter = 0;
-		while (AICounter < numberOfDrugs) {
+		while (AICounter < numberOfDrugs && AIIndex >= 0) {
 			similarAIs.add(sortedAIList.get(AIIndex));
 			if (!lastAIName.equals(nextAIName)) {
 				AICounter++;
@@ -270,8 +270,9 @@ public class SmartSearchHelper {
 			lastAIName = similarAIs.get(similarAIs.size() - 1)
 					.getName();
 			AIIndex--;
-			// This needs the same extra trailing entry as getMostSimilarDrugs.
-			nextAIName = sortedAIList.get(AIIndex).getName();
+			// As in getMostSimilarDrugs, the first AI has no next name.
+			if (AIIndex >= 0)
+				nextAIName = sortedAIList.get(AIIndex).getName();
 		}
 		return similarAIs;
 	}

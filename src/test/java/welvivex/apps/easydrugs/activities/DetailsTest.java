@@ -39,6 +39,8 @@ public class DetailsTest {
         Home home = start(Home.class);
         click(home, R.id.rlFavoriteDrugs);
         assertEquals("No results to display", text(follow(home, DrugList.class), R.id.txtScreenSummary));
+        click(home, R.id.rlFavoriteAIs);
+        assertEquals("No results to display", text(follow(home, AIList.class), R.id.txtScreenSummary));
 
         DrugDetails drug = start(DrugDetails.class, "INTENT_DRUG_ID", "6");
         assertEquals(R.drawable.star_empty_100, star(drug));

@@ -24,8 +24,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -176,5 +178,20 @@ public class SearchTest {
         assertNull(ShadowDialog.getLatestDialog());
         assertEquals(before, rows(rotated.findViewById(R.id.lvDrugs), R.id.txtName));
         assertFalse(before.isEmpty());
+
+        // Rotated while the search still runs: the new screen searches again, the old one stops.
+        PausedExecutorService background = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(background);
+        ActivityController<DrugList> running = controller(DrugList.class,
+                "DRUG_LIST_TYPE", "INTENT_DRUG_LIST_TYPE_SMART_SEARCH", "KEYWORD", "Zyrtek");
+        Bundle unfinished = new Bundle();
+        running.saveInstanceState(unfinished);
+        running.pause().stop().destroy();
+        DrugList again = Robolectric.buildActivity(DrugList.class, running.getIntent()).setup(unfinished).get();
+        background.runAll();
+        idle();
+        assertNull(running.get().result);
+        assertEquals(before, rows(again.findViewById(R.id.lvDrugs), R.id.txtName));
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) assertFalse(dialog.isShowing());
     }
 }

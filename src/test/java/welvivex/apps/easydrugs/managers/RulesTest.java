@@ -79,6 +79,10 @@ public class RulesTest {
         assertEquals("Paracetamol", top.get(0).getName());
         assertEquals("Ibuprofen", top.get(1).getName());
         assertEquals(2, top.size());
+
+        // Fewer names than asked for, or just as many: all of them come back.
+        assertEquals(5, helper.getMostSimilarDrugs(10, drugs).size());
+        assertEquals(3, helper.getMostSimilarAIs(3, ais).size());
     }
 
     @Test
@@ -128,6 +132,8 @@ public class RulesTest {
         assertEquals("'10'", data.getDrugSimilars("9", "1", data.getDrugActiveIngredients("9")));
         assertEquals("", data.getDrugSimilars("5", "1", data.getDrugActiveIngredients("5")));
         assertNull(data.getDrugCompany("999"));
+        // Congestal is in two categories and is listed once.
+        assertEquals(18, data.getAllDrugs().size());
     }
 
     @Test
