@@ -190,10 +190,12 @@ public class SmartSearchHelper {
 		// strengths of one drug count once and are all returned.
 		int drugIndex = sortedDrugList.size() - 1;
 		String lastDrugName = "";
-		String nextDrugName = cleanDrugName(sortedDrugList.get(drugIndex)
-				.getName());
+		String nextDrugName;
 		int drugCounter = 0;
+		// The loop ends at the first drug, so a list with too few names comes back whole.
 		while (drugCounter < numberOfDrugs && drugIndex >= 0) {
+			nextDrugName = cleanDrugName(sortedDrugList.get(drugIndex)
+					.getName());
 			similarDrugs.add(sortedDrugList.get(drugIndex));
 			if (!lastDrugName.equals(nextDrugName)) {
 				drugCounter++;
@@ -201,9 +203,6 @@ public class SmartSearchHelper {
 			lastDrugName = cleanDrugName(similarDrugs.get(similarDrugs.size() - 1)
 					.getName());
 			drugIndex--;
-			// Past the first drug there is no next name, and the loop ends with all of them.
-			if (drugIndex >= 0)
-				nextDrugName = cleanDrugName(sortedDrugList.get(drugIndex).getName());
 		}
 		return similarDrugs;
 	}
@@ -259,10 +258,11 @@ public class SmartSearchHelper {
 		int AIIndex = sortedAIList.size() - 1;
 		String lastAIName = "";
 		// Unlike drugs, AI names are compared as they are, without cleanDrugName.
-		String nextAIName = sortedAIList
-				.get(AIIndex).getName();
+		String nextAIName;
 		int AICounter = 0;
 		while (AICounter < numberOfDrugs && AIIndex >= 0) {
+			nextAIName = sortedAIList
+					.get(AIIndex).getName();
 			similarAIs.add(sortedAIList.get(AIIndex));
 			if (!lastAIName.equals(nextAIName)) {
 				AICounter++;
@@ -270,9 +270,6 @@ public class SmartSearchHelper {
 			lastAIName = similarAIs.get(similarAIs.size() - 1)
 					.getName();
 			AIIndex--;
-			// As in getMostSimilarDrugs, the first AI has no next name.
-			if (AIIndex >= 0)
-				nextAIName = sortedAIList.get(AIIndex).getName();
 		}
 		return similarAIs;
 	}
