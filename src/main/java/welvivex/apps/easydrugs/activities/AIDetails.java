@@ -171,7 +171,7 @@ public class AIDetails extends MasterActivity implements MasterInterface,
 			DataManager dataManager = new DataManager(this);
 
 			String AIId = getIntent().getExtras().getString(
-					"INTENT_AI_ID");
+					Constants.INTENT_AI_ID);
 
 			ai = dataManager.getAI(AIId);
 
@@ -182,7 +182,7 @@ public class AIDetails extends MasterActivity implements MasterInterface,
 
 			CustomListManager<AI> cListAIObj = new CustomListManager<AI>(
 					new TypeToken<List<AI>>() {
-					}, "LISTNAME_FAVORITE_AIS",
+					}, CustomListManager.LISTNAME_FAVORITE_AIS,
 					getApplicationContext());
 
 			if (cListAIObj.contains(ai))
@@ -193,7 +193,7 @@ public class AIDetails extends MasterActivity implements MasterInterface,
 			// Add current AI to the recent AIs list
 			CustomListManager<AI> cListRecentAIObj = new CustomListManager<AI>(
 					new TypeToken<List<AI>>() {
-					}, "LISTNAME_RECENT_AIS", this);
+					}, CustomListManager.LISTNAME_RECENT_AIS, this);
 			if (cListRecentAIObj.contains(ai))
 				cListRecentAIObj.remove(ai);
 			cListRecentAIObj.add(ai);
@@ -207,7 +207,7 @@ public class AIDetails extends MasterActivity implements MasterInterface,
 	public void addRemoveFavorites(View v) {
 		CustomListManager<AI> cListObj = new CustomListManager<AI>(
 				new TypeToken<List<AI>>() {
-				}, "LISTNAME_FAVORITE_AIS",
+				}, CustomListManager.LISTNAME_FAVORITE_AIS,
 				getApplicationContext());
 		if (cListObj.contains(ai)) {
 			cListObj.remove(ai);
@@ -232,13 +232,13 @@ public class AIDetails extends MasterActivity implements MasterInterface,
 
 			try {
 				String AIId = getIntent().getExtras().getString(
-						"INTENT_AI_ID");
+						Constants.INTENT_AI_ID);
 
 				Intent intent = new Intent(this, DrugList.class);
 				intent.putExtra(
-						"DRUG_LIST_TYPE",
-						"DRUG_LIST_TYPE_AI");
-				intent.putExtra("INTENT_AI_ID", AIId);
+						Constants.INTENT_DRUG_LIST_TYPE,
+						Constants.INTENT_DRUG_LIST_TYPE_AI);
+				intent.putExtra(Constants.INTENT_AI_ID, AIId);
 				startActivity(intent);
 			} catch (Exception ex) {
 				super.handleExcepion(ex);

@@ -108,10 +108,10 @@ public class AIList extends MasterActivity implements MasterInterface {
             try {
 
                 Intent intent = new Intent(AIList.this, AIDetails.class);
-                intent.putExtra("DRUG_LIST_TYPE", "DRUG_LIST_TYPE_AI");
+                intent.putExtra(Constants.INTENT_DRUG_LIST_TYPE, Constants.INTENT_DRUG_LIST_TYPE_AI);
                 // The adapter's row id is passed as text, so AIDetails receives a string id, not a
                 // long.
-                intent.putExtra("INTENT_AI_ID", String.valueOf(id));
+                intent.putExtra(Constants.INTENT_AI_ID, String.valueOf(id));
                 startActivity(intent);
             } catch (Exception ex) {
                 String err = ex.getMessage();
@@ -148,7 +148,7 @@ public class AIList extends MasterActivity implements MasterInterface {
         } else {
             isEmpty = false;
             type = getIntent().getExtras().getString(
-                    "DRUG_LIST_TYPE");
+                    Constants.INTENT_DRUG_LIST_TYPE);
 
             if (type == null)
                 isEmpty = true;
@@ -160,26 +160,26 @@ public class AIList extends MasterActivity implements MasterInterface {
         } else {
             // Checked before the keyword branch, so favorites and recent ignore any "KEYWORD"
             // extra.
-            if (type.equals("INTENT_DRUG_LIST_TYPE_FAVORITES")) {
+            if (type.equals(Constants.INTENT_DRUG_LIST_TYPE_FAVORITES)) {
                 allAIs = false;
                 CustomListManager<AI> m = new CustomListManager<AI>(new TypeToken<List<AI>>() {
-                }, "LISTNAME_FAVORITE_AIS", AIList.this);
+                }, CustomListManager.LISTNAME_FAVORITE_AIS, AIList.this);
                 result = m.getList();
 
-            } else if (type.equals("INTENT_DRUG_LIST_TYPE_RECENT")) {
+            } else if (type.equals(Constants.INTENT_DRUG_LIST_TYPE_RECENT)) {
                 allAIs = false;
                 CustomListManager<AI> m = new CustomListManager<AI>(
                         new TypeToken<List<AI>>() {
-                        }, "LISTNAME_RECENT_AIS", AIList.this);
+                        }, CustomListManager.LISTNAME_RECENT_AIS, AIList.this);
                 result = m.getList();
 
 
-            } else if (getIntent().getExtras().containsKey("KEYWORD")) {
+            } else if (getIntent().getExtras().containsKey(Constants.INTENT_KEYWORD)) {
 
                 allAIs = false;
-                String keyword = getIntent().getExtras().getString("KEYWORD");
+                String keyword = getIntent().getExtras().getString(Constants.INTENT_KEYWORD);
 
-                if (type.equals("INTENT_DRUG_LIST_TYPE_SMART_SEARCH")) {
+                if (type.equals(Constants.INTENT_DRUG_LIST_TYPE_SMART_SEARCH)) {
                     // A blank or missing keyword starts no task and returns early, so nothing is
                     // bound and the list stays empty.
                     if (keyword != null && keyword.trim().length() > 0) {

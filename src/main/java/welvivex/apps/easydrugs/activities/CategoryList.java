@@ -133,9 +133,9 @@ public class CategoryList extends MasterActivity implements MasterInterface {
 
 
             Intent intent = new Intent(CategoryList.this, DrugList.class);
-            intent.putExtra("DRUG_LIST_TYPE", "DRUG_LIST_TYPE_CATEGORY");
+            intent.putExtra(Constants.INTENT_DRUG_LIST_TYPE, Constants.INTENT_DRUG_LIST_TYPE_CATEGORY);
             // The sub category id is passed as text under "CATEGORY".
-            intent.putExtra("CATEGORY", String.valueOf(categoryId));
+            intent.putExtra(Constants.INTENT_CATEGORY, String.valueOf(categoryId));
             startActivity(intent);
 
         } catch (Exception ex) {

@@ -162,9 +162,9 @@ public class CompanyList extends MasterActivity implements MasterInterface {
                 else {
                     Intent intent = new Intent(CompanyList.this,
                             DrugList.class);
-                    intent.putExtra("DRUG_LIST_TYPE", "DRUG_LIST_TYPE_COMPANY");
+                    intent.putExtra(Constants.INTENT_DRUG_LIST_TYPE, Constants.INTENT_DRUG_LIST_TYPE_COMPANY);
                     // The company id is passed as text under "COMPANY".
-                    intent.putExtra("COMPANY", String.valueOf(id));
+                    intent.putExtra(Constants.INTENT_COMPANY, String.valueOf(id));
                     startActivity(intent);
                 }
             } catch (Exception ex) {

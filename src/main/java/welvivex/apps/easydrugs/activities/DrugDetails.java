@@ -377,7 +377,7 @@ public class DrugDetails extends MasterActivity implements MasterInterface,IabBr
 			}
 		}
 		
-		CustomListManager<Drug> favoriteDrugsManger=new CustomListManager<Drug>(new TypeToken<List<Drug>>(){}, "LISTNAME_FAVORITE_DRUGS", getApplicationContext());
+		CustomListManager<Drug> favoriteDrugsManger=new CustomListManager<Drug>(new TypeToken<List<Drug>>(){}, CustomListManager.LISTNAME_FAVORITE_DRUGS, getApplicationContext());
 		if(favoriteDrugsManger.contains(drug)){
 			imgFavorite.setImageResource(R.drawable.star_filled_100);
 			
@@ -386,7 +386,7 @@ public class DrugDetails extends MasterActivity implements MasterInterface,IabBr
 		}
 		
 		
-		CustomListManager<Drug> recentDrugsListManager=new CustomListManager<Drug>(new TypeToken<List<Drug>>(){}, "LISTNAME_RECENT_DRUGS", this);
+		CustomListManager<Drug> recentDrugsListManager=new CustomListManager<Drug>(new TypeToken<List<Drug>>(){}, CustomListManager.LISTNAME_RECENT_DRUGS, this);
 		if(recentDrugsListManager.contains(drug)){
 			recentDrugsListManager.remove(drug);
 		}
@@ -399,7 +399,7 @@ public class DrugDetails extends MasterActivity implements MasterInterface,IabBr
 	
 	public void addRemoveFavorites(View view){
 		
-		CustomListManager<Drug> favoriteDrugsManger=new CustomListManager<Drug>(new TypeToken<List<Drug>>(){}, "LISTNAME_FAVORITE_DRUGS", getApplicationContext());
+		CustomListManager<Drug> favoriteDrugsManger=new CustomListManager<Drug>(new TypeToken<List<Drug>>(){}, CustomListManager.LISTNAME_FAVORITE_DRUGS, getApplicationContext());
 		if(favoriteDrugsManger.contains(drug)){
 			//remove
 			favoriteDrugsManger.remove(drug);

@@ -70,11 +70,11 @@ public class DrugList
 			else
 			{
 				// Restore instance
-				if(savedInstanceState.containsKey("STATE_RESULT"))
+				if(savedInstanceState.containsKey(Constants.STATE_RESULT))
 				{
 					// The list saved in onSaveInstanceState is restored here instead of running
 					// the query again after a rotation.
-					result = savedInstanceState.getParcelableArrayList("STATE_RESULT");
+					result = savedInstanceState.getParcelableArrayList(Constants.STATE_RESULT);
 					bindResult();
 				}
 				else
@@ -107,7 +107,7 @@ public class DrugList
 
 		// Save the current result
 		if(result != null)
-			savedInstanceState.putParcelableArrayList("STATE_RESULT", (ArrayList<Drug>) result);
+			savedInstanceState.putParcelableArrayList(Constants.STATE_RESULT, (ArrayList<Drug>) result);
 
 	}
 
@@ -159,11 +159,11 @@ public class DrugList
 
 		// Every branch assumes the intent carries extras and a DRUG_LIST_TYPE; without either,
 		// this line throws and onCreate's catch handles it.
-		String listType = getIntent().getExtras().getString("DRUG_LIST_TYPE");
+		String listType = getIntent().getExtras().getString(Constants.INTENT_DRUG_LIST_TYPE);
 
-		if(listType.equals("DRUG_LIST_TYPE_COMPANY"))
+		if(listType.equals(Constants.INTENT_DRUG_LIST_TYPE_COMPANY))
 		{
-			String what = getIntent().getExtras().getString("COMPANY");
+			String what = getIntent().getExtras().getString(Constants.INTENT_COMPANY);
 
 			// A blank or missing key skips the query, so result stays null and the user sees the
 			// no-results text.
@@ -183,9 +183,9 @@ public class DrugList
 			}
 
 		}
-		else if(listType.equals("DRUG_LIST_TYPE_AI"))
+		else if(listType.equals(Constants.INTENT_DRUG_LIST_TYPE_AI))
 		{
-			String what = getIntent().getExtras().getString("INTENT_AI_ID");
+			String what = getIntent().getExtras().getString(Constants.INTENT_AI_ID);
 
 			if(what != null && what.trim().length() > 0)
 			{
@@ -201,9 +201,9 @@ public class DrugList
 			}
 
 		}
-		else if(listType.equals("DRUG_LIST_TYPE_CATEGORY"))
+		else if(listType.equals(Constants.INTENT_DRUG_LIST_TYPE_CATEGORY))
 		{
-			String what = getIntent().getExtras().getString("CATEGORY");
+			String what = getIntent().getExtras().getString(Constants.INTENT_CATEGORY);
 
 			if(what != null && what.trim().length() > 0)
 			{
@@ -218,9 +218,9 @@ public class DrugList
 				}
 			}
 		}
-		else if(listType.equals("DRUG_LIST_TYPE_SEARCH"))
+		else if(listType.equals(Constants.INTENT_DRUG_LIST_TYPE_SEARCH))
 		{
-			String what = getIntent().getExtras().getString("KEYWORD");
+			String what = getIntent().getExtras().getString(Constants.INTENT_KEYWORD);
 
 			if(what != null && what.trim().length() > 0)
 			{
@@ -236,10 +236,10 @@ public class DrugList
 				}
 			}
 		}
-		else if(listType.equals("INTENT_DRUG_LIST_TYPE_SMART_SEARCH"))
+		else if(listType.equals(Constants.INTENT_DRUG_LIST_TYPE_SMART_SEARCH))
 		{
 
-			String what = getIntent().getExtras().getString("KEYWORD");
+			String what = getIntent().getExtras().getString(Constants.INTENT_KEYWORD);
 
 			if(what != null && what.trim().length() > 0)
 			{
@@ -258,19 +258,16 @@ public class DrugList
 				}
 			}
 		}
-		else if(listType.equals("INTENT_DRUG_LIST_TYPE_FAVORITES"))
+		else if(listType.equals(Constants.INTENT_DRUG_LIST_TYPE_FAVORITES))
 		{
 			try
 			{
-
-				String LISTNAME_FAVORITE_DRUGS = "LISTNAME_FAVORITE_DRUGS";
 				TypeToken<List<Drug>> typeToken = new TypeToken<List<Drug>>()
 				{
 				};
 				// Favorites and recent lists are read through CustomListManager rather than
 				// DataManager; the TypeToken gives Gson the element type List<Drug>.
-				List<Drug> drugList = new CustomListManager<>(typeToken, LISTNAME_FAVORITE_DRUGS, this).getList();
-				this.result = drugList;
+				this.result = new CustomListManager<>(typeToken, CustomListManager.LISTNAME_FAVORITE_DRUGS, this).getList();
 			}
 			catch(Exception ex)
 			{
@@ -278,17 +275,14 @@ public class DrugList
 				this.handleExcepion(ex);
 			}
 		}
-		else if(listType.equals("INTENT_DRUG_LIST_TYPE_RECENT"))
+		else if(listType.equals(Constants.INTENT_DRUG_LIST_TYPE_RECENT))
 		{
 			try
 			{
-
-				String LISTNAME_RECENT_DRUGS = "LISTNAME_RECENT_DRUGS";
 				TypeToken<List<Drug>> typeToken = new TypeToken<List<Drug>>()
 				{
 				};
-				List<Drug> drugList = new CustomListManager<>(typeToken, LISTNAME_RECENT_DRUGS, this).getList();
-				this.result = drugList;
+				this.result = new CustomListManager<>(typeToken, CustomListManager.LISTNAME_RECENT_DRUGS, this).getList();
 			}
 			catch(Exception ex)
 			{
@@ -296,9 +290,9 @@ public class DrugList
 				this.handleExcepion(ex);
 			}
 		}
-		else if(listType.equals("INTENT_DRUG_LIST_TYPE_SIMILAR"))
+		else if(listType.equals(Constants.INTENT_DRUG_LIST_TYPE_SIMILAR))
 		{
-			String what = getIntent().getExtras().getString("SIMILAR_DRUG_IDS");
+			String what = getIntent().getExtras().getString(Constants.SIMILAR_DRUG_IDS);
 			try
 			{
 				// The IDs string goes to getDrugsWithIds unchecked, and the rows come back sorted
@@ -378,7 +372,7 @@ public class DrugList
 				// Pass selected drug ID
 				Intent intent = new Intent(DrugList.this, DrugDetails.class);
 				String drugId = String.valueOf(((Drug) parent.getItemAtPosition(position)).getId());
-				intent.putExtra("INTENT_DRUG_ID", drugId);
+				intent.putExtra(Constants.INTENT_DRUG_ID, drugId);
 				startActivity(intent);
 			}
 			catch(Exception ex)

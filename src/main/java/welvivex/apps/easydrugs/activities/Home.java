@@ -246,13 +246,13 @@ public class Home extends MasterActivity implements MasterInterface, IabBroadcas
 
     public void favoriteDrugs(View v) {
         Intent intent = new Intent(this, DrugList.class);
-        intent.putExtra("DRUG_LIST_TYPE", "INTENT_DRUG_LIST_TYPE_FAVORITES");
+        intent.putExtra(Constants.INTENT_DRUG_LIST_TYPE, Constants.INTENT_DRUG_LIST_TYPE_FAVORITES);
         startActivity(intent);
     }
 
     public void favoriteAIs(View v) {
         Intent intent = new Intent(this, AIList.class);
-        intent.putExtra("DRUG_LIST_TYPE", "INTENT_DRUG_LIST_TYPE_FAVORITES");
+        intent.putExtra(Constants.INTENT_DRUG_LIST_TYPE, Constants.INTENT_DRUG_LIST_TYPE_FAVORITES);
         startActivity(intent);
     }
 
@@ -262,7 +262,7 @@ public class Home extends MasterActivity implements MasterInterface, IabBroadcas
             switch (v.getId()) {
                 case R.id.rlSearchDrugs:
                     intent = new Intent(this, SearchDrugs.class);
-                    intent.putExtra("SEARCH_TYPE", "SEARCH_TYPE_DRUG");
+                    intent.putExtra(Constants.INTENT_SEARCH_TYPE, Constants.INTENT_SEARCH_TYPE_DRUG);
                     startActivity(intent);
                     break;
                 case R.id.rlSearchActiveIngredients:
@@ -271,7 +271,7 @@ public class Home extends MasterActivity implements MasterInterface, IabBroadcas
                         break;
                     }
                     intent = new Intent(this, SearchDrugs.class);
-                    intent.putExtra("SEARCH_TYPE", "SEARCH_TYPE_AI");
+                    intent.putExtra(Constants.INTENT_SEARCH_TYPE, Constants.INTENT_SEARCH_TYPE_AI);
                     startActivity(intent);
                     break;
                 case R.id.rlByCategory:

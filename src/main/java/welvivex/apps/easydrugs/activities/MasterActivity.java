@@ -142,7 +142,7 @@ public abstract class MasterActivity extends Activity implements MasterInterface
     public void showFBInvitation() {
         boolean invited = PreferenceManager
                 .getDefaultSharedPreferences(getApplicationContext())
-                .contains("INVITED_TO_FB");
+                .contains(Constants.INVITED_TO_FB);
 
         if (!invited) {
             // prepare an alert dialog inviting the user to the Facebook page
@@ -155,7 +155,7 @@ public abstract class MasterActivity extends Activity implements MasterInterface
             alert.setPositiveButton(getString(R.string.go_to_facebook_page), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     SharedPreferences.Editor edit = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).edit();
-                    edit.putBoolean("INVITED_TO_FB", true);
+                    edit.putBoolean(Constants.INVITED_TO_FB, true);
                     edit.commit();
 
                     openFBPage();

@@ -272,10 +272,10 @@ public class SearchDrugs extends MasterActivity implements MasterInterface, IabB
 	}
 
 	public void initSearchViews() {
-		String source = getIntent().getExtras().getString("SEARCH_TYPE");
-		if (source.equals("SEARCH_TYPE_DRUG")) {
+		String source = getIntent().getExtras().getString(Constants.INTENT_SEARCH_TYPE);
+		if (source.equals(Constants.INTENT_SEARCH_TYPE_DRUG)) {
 			super.setScreenTitle(getString(R.string.search_drugs));
-		} else if (source.equals("SEARCH_TYPE_AI")) {
+		} else if (source.equals(Constants.INTENT_SEARCH_TYPE_AI)) {
 			super.setScreenTitle(getString(R.string.search_ai));
 			editSearch.setHint(getString(R.string.type_ai_name_here_));
 			editSmartSearch.setHint(getString(R.string.type_ai_name_here_));
@@ -287,13 +287,13 @@ public class SearchDrugs extends MasterActivity implements MasterInterface, IabB
 	// this method init autoComplete group names
 	private void initAutoComplete() {
 
-		String source = getIntent().getExtras().getString("SEARCH_TYPE");
+		String source = getIntent().getExtras().getString(Constants.INTENT_SEARCH_TYPE);
 		DataManager dManager = new DataManager(SearchDrugs.this);
 		List<String> termsToComplete = null;
 
-		if (source.equals("SEARCH_TYPE_DRUG")) {
+		if (source.equals(Constants.INTENT_SEARCH_TYPE_DRUG)) {
 			termsToComplete = dManager.getAllDrugNames();
-		} else if (source.equals("SEARCH_TYPE_AI")) {
+		} else if (source.equals(Constants.INTENT_SEARCH_TYPE_AI)) {
 			termsToComplete = dManager.getAllAINames();
 		}
 
@@ -315,10 +315,10 @@ public class SearchDrugs extends MasterActivity implements MasterInterface, IabB
 	public void openRecentList(View view) {
 
 		Intent searchIntent = null;
-		String source = getIntent().getExtras().getString("SEARCH_TYPE");
-		if (source.equals("SEARCH_TYPE_DRUG")) {
+		String source = getIntent().getExtras().getString(Constants.INTENT_SEARCH_TYPE);
+		if (source.equals(Constants.INTENT_SEARCH_TYPE_DRUG)) {
 			searchIntent = new Intent(SearchDrugs.this, DrugList.class);
-		} else if (source.equals("SEARCH_TYPE_AI")) {
+		} else if (source.equals(Constants.INTENT_SEARCH_TYPE_AI)) {
 			searchIntent = new Intent(SearchDrugs.this, AIList.class);
 		}
 
@@ -326,7 +326,7 @@ public class SearchDrugs extends MasterActivity implements MasterInterface, IabB
 			openSubscriptionAlert();
 
 		} else {
-			searchIntent.putExtra("DRUG_LIST_TYPE", "INTENT_DRUG_LIST_TYPE_RECENT");
+			searchIntent.putExtra(Constants.INTENT_DRUG_LIST_TYPE, Constants.INTENT_DRUG_LIST_TYPE_RECENT);
 			startActivity(searchIntent);
 		}
 
@@ -348,17 +348,17 @@ public class SearchDrugs extends MasterActivity implements MasterInterface, IabB
 			}
 
 			Intent searchIntent = null;
-			String source = getIntent().getExtras().getString("SEARCH_TYPE");
-			if (source.equals("SEARCH_TYPE_DRUG")) {
+			String source = getIntent().getExtras().getString(Constants.INTENT_SEARCH_TYPE);
+			if (source.equals(Constants.INTENT_SEARCH_TYPE_DRUG)) {
 				searchIntent = new Intent(SearchDrugs.this, DrugList.class);
-			} else if (source.equals("SEARCH_TYPE_AI")) {
+			} else if (source.equals(Constants.INTENT_SEARCH_TYPE_AI)) {
 				searchIntent = new Intent(SearchDrugs.this, AIList.class);
 			}
 
 			if (view.getId() == R.id.rlBtnSmartSearch) {
-				searchIntent.putExtra("DRUG_LIST_TYPE", "INTENT_DRUG_LIST_TYPE_SMART_SEARCH");
+				searchIntent.putExtra(Constants.INTENT_DRUG_LIST_TYPE, Constants.INTENT_DRUG_LIST_TYPE_SMART_SEARCH);
 			} else {
-				searchIntent.putExtra("DRUG_LIST_TYPE", "DRUG_LIST_TYPE_SEARCH");
+				searchIntent.putExtra(Constants.INTENT_DRUG_LIST_TYPE, Constants.INTENT_DRUG_LIST_TYPE_SEARCH);
 			}
 
 			if (view.getId() == R.id.rlBtnSmartSearch) {
@@ -366,21 +366,21 @@ public class SearchDrugs extends MasterActivity implements MasterInterface, IabB
 					openSubscriptionAlert();
 
 				} else {
-					searchIntent.putExtra("KEYWORD", scientificName);
+					searchIntent.putExtra(Constants.INTENT_KEYWORD, scientificName);
 					startActivity(searchIntent);
 				}
 
 			}
 
 			if (IsSearch) {
-				searchIntent.putExtra("KEYWORD", scientificName);
+				searchIntent.putExtra(Constants.INTENT_KEYWORD, scientificName);
 				startActivity(searchIntent);
 				IsSearch = false;
 
 			}
 
 			if (view.getId() == R.id.rlBtnSearch) {
-				searchIntent.putExtra("KEYWORD", scientificName);
+				searchIntent.putExtra(Constants.INTENT_KEYWORD, scientificName);
 				startActivity(searchIntent);
 
 			}
@@ -396,8 +396,7 @@ public class SearchDrugs extends MasterActivity implements MasterInterface, IabB
 		public void onFocusChange(View view, boolean isFocused) {
 
 			if (isFocused) {
-				String PREFERENCE_NAME = "PREF_HELP_SMART_SEARCH";
-				if (!PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).contains(PREFERENCE_NAME)) {
+				if (!PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).contains(Constants.PREF_HELP_SMART_SEARCH)) {
 
 					AlertDialog.Builder builder = new AlertDialog.Builder(SearchDrugs.this);
 					builder.setTitle(getString(R.string.smart_search));
@@ -408,7 +407,7 @@ public class SearchDrugs extends MasterActivity implements MasterInterface, IabB
 						public void onClick(DialogInterface dialog, int which) {
 							SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 							SharedPreferences.Editor editor = sharedPref.edit();
-							editor.putBoolean("PREF_HELP_SMART_SEARCH", true);
+							editor.putBoolean(Constants.PREF_HELP_SMART_SEARCH, true);
 							editor.commit();
 
 						}
