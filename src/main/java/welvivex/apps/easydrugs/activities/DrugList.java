@@ -13,6 +13,7 @@ import welvivex.apps.easydrugs.R;
 import welvivex.apps.easydrugs.adapters.DrugAdapter;
 import welvivex.apps.easydrugs.entities.Drug;
 import welvivex.apps.easydrugs.managers.CustomListManager;
+import welvivex.apps.easydrugs.managers.DBConstants;
 import welvivex.apps.easydrugs.managers.DataManager;
 import welvivex.apps.easydrugs.managers.SmartSearchHelper;
 
@@ -297,7 +298,7 @@ public class DrugList
 			{
 				// The IDs string goes to getDrugsWithIds unchecked, and the rows come back sorted
 				// by Price*1, which makes the price sort as a number.
-				result = dataManager.getDrugsWithIds(what, " ORDER BY Medicine.Price*1 ");
+				result = dataManager.getDrugsWithIds(what, DBConstants.OrderBy_MedicinePrice);
 
 			}
 			catch(Exception exception)

@@ -23,11 +23,11 @@ public class DataManager {
 	}
 
 	public List<Company> getAllCompanies() {
-		SQLiteHelper mSqliteHelper = new SQLiteHelper(context, "EasyDrugs021118.sqlite", 1);
+		SQLiteHelper mSqliteHelper = new SQLiteHelper(context, DBConstants.DB_DBName, DBConstants.DB_DBVersion);
 		SQLiteDatabase mSqliteDatabase = mSqliteHelper.open();
 		List<Company> companyList = new ArrayList<>();
 		String orderBy = "Name COLLATE NOCASE";
-		Cursor cursor = mSqliteDatabase.query("Company", null, null,
+		Cursor cursor = mSqliteDatabase.query(DBConstants.DBTblNm_Company, null, null,
 				null, null, null, orderBy);
 		cursor.moveToFirst();
 		while (cursor.isAfterLast() == false) {
@@ -48,11 +48,11 @@ public class DataManager {
 
 	// This method returns all active ingredients
 	public List<AI> getAllAIs() {
-		SQLiteHelper mSqliteHelper = new SQLiteHelper(context, "EasyDrugs021118.sqlite", 1);
+		SQLiteHelper mSqliteHelper = new SQLiteHelper(context, DBConstants.DB_DBName, DBConstants.DB_DBVersion);
 		SQLiteDatabase mSqliteDatabase = mSqliteHelper.open();
 		List<AI> aiList = new ArrayList<>();
 		String orderBy = "Name COLLATE NOCASE";
-		Cursor cursor = mSqliteDatabase.query("ActiveIngredient", null,
+		Cursor cursor = mSqliteDatabase.query(DBConstants.DBTblNm_AI, null,
 				null, null, null, null, orderBy);
 		cursor.moveToFirst();
 		while (cursor.isAfterLast() == false) {
@@ -73,12 +73,12 @@ public class DataManager {
 	// This method returns all active ingredients that contain the paramter
 	// inside their name
 	public List<AI> searchAIs(String searchString) {
-		SQLiteHelper mSqliteHelper = new SQLiteHelper(context, "EasyDrugs021118.sqlite", 1);
+		SQLiteHelper mSqliteHelper = new SQLiteHelper(context, DBConstants.DB_DBName, DBConstants.DB_DBVersion);
 		SQLiteDatabase mSqliteDatabase = mSqliteHelper.open();
 		List<AI> aiList = new ArrayList<>();
 		String whereCondition = "Name LIKE ?";
 		String orderBy = "Name COLLATE NOCASE";
-		Cursor cursor = mSqliteDatabase.query("ActiveIngredient", null,
+		Cursor cursor = mSqliteDatabase.query(DBConstants.DBTblNm_AI, null,
 				whereCondition, new String[] { "%" + searchString + "%" },
 				null, null, orderBy);
 		cursor.moveToFirst();
@@ -102,14 +102,14 @@ public class DataManager {
 	// empty String parent_id value.
 	public List<Category> getParentCategories() {
 
-		SQLiteHelper mSqliteHelper = new SQLiteHelper(context, "EasyDrugs021118.sqlite", 1);
+		SQLiteHelper mSqliteHelper = new SQLiteHelper(context, DBConstants.DB_DBName, DBConstants.DB_DBVersion);
 		SQLiteDatabase mSqliteDatabase = mSqliteHelper.open();
 
 		List<Category> categoryList = new ArrayList<>();
 		String whereCondition = "Parent_id = 'NULL' OR Parent_id=?";
 		String orderBy = "Name COLLATE NOCASE";
 
-		Cursor cursor = mSqliteDatabase.query("Category", null,
+		Cursor cursor = mSqliteDatabase.query(DBConstants.DBTblNm_Category, null,
 				whereCondition, new String[] { "" }, null, null, orderBy);
 
 		cursor.moveToFirst();
@@ -132,14 +132,14 @@ public class DataManager {
 	// This method gets direct subcategories of the parameter.
 	public List<Category> getSubCategories(long parentId) {
 
-		SQLiteHelper mSqliteHelper = new SQLiteHelper(context, "EasyDrugs021118.sqlite", 1);
+		SQLiteHelper mSqliteHelper = new SQLiteHelper(context, DBConstants.DB_DBName, DBConstants.DB_DBVersion);
 		SQLiteDatabase mSqliteDatabase = mSqliteHelper.open();
 
 		List<Category> categoryList = new ArrayList<>();
 
 		String whereCondition = "Parent_id=?";
 		String orderBy = "Name COLLATE NOCASE";
-		Cursor cursor = mSqliteDatabase.query("Category", null,
+		Cursor cursor = mSqliteDatabase.query(DBConstants.DBTblNm_Category, null,
 				whereCondition,
 				new String[] { String.valueOf(parentId) }, null,
 
@@ -165,7 +165,7 @@ public class DataManager {
 	// This method returns all drugs that have at least one category, each once.
 	public List<Drug> getAllDrugs() {
 
-		SQLiteHelper mSqliteHelper = new SQLiteHelper(context, "EasyDrugs021118.sqlite", 1);
+		SQLiteHelper mSqliteHelper = new SQLiteHelper(context, DBConstants.DB_DBName, DBConstants.DB_DBVersion);
 		SQLiteDatabase mSqliteDatabase = mSqliteHelper.open();
 		List<Drug> drugsList = new ArrayList<>();
 
@@ -205,7 +205,7 @@ public class DataManager {
 	// This method returns all drugs under the specified category
 	public List<Drug> getDrugsByCategory(String categoryId) {
 
-		SQLiteHelper mSqliteHelper = new SQLiteHelper(context, "EasyDrugs021118.sqlite", 1);
+		SQLiteHelper mSqliteHelper = new SQLiteHelper(context, DBConstants.DB_DBName, DBConstants.DB_DBVersion);
 		SQLiteDatabase mSqliteDatabase = mSqliteHelper.open();
 		List<Drug> drugsList = new ArrayList<>();
 
@@ -245,7 +245,7 @@ public class DataManager {
 
 	// This method returns all drugs that contain the specified AI
 	public List<Drug> getDrugsByAI(String aiId) {
-		SQLiteHelper mSqliteHelper = new SQLiteHelper(context, "EasyDrugs021118.sqlite", 1);
+		SQLiteHelper mSqliteHelper = new SQLiteHelper(context, DBConstants.DB_DBName, DBConstants.DB_DBVersion);
 		SQLiteDatabase mSqliteDatabase = mSqliteHelper.open();
 		List<Drug> drugsList = new ArrayList<>();
 
@@ -281,7 +281,7 @@ public class DataManager {
 	// This method returns all drugs that are manufactured by the specified
 	// company
 	public List<Drug> getDrugsByCompany(String companyId) {
-		SQLiteHelper mSqliteHelper = new SQLiteHelper(context, "EasyDrugs021118.sqlite", 1);
+		SQLiteHelper mSqliteHelper = new SQLiteHelper(context, DBConstants.DB_DBName, DBConstants.DB_DBVersion);
 		SQLiteDatabase mSqliteDatabase = mSqliteHelper.open();
 		List<Drug> drugsList = new ArrayList<Drug>();
 
@@ -314,7 +314,7 @@ public class DataManager {
 
 	// This method returns all drugs that their name contains the specified text
 	public List<Drug> searchDrugs(String searchString) {
-		SQLiteHelper mSqliteHelper = new SQLiteHelper(context, "EasyDrugs021118.sqlite", 1);
+		SQLiteHelper mSqliteHelper = new SQLiteHelper(context, DBConstants.DB_DBName, DBConstants.DB_DBVersion);
 		SQLiteDatabase mSqliteDatabase = mSqliteHelper.open();
 		List<Drug> DrugsList = new ArrayList<>();
 
@@ -348,7 +348,7 @@ public class DataManager {
 	// that list. A non-empty second parameter is appended to the query.
 	public List<Drug> getDrugsWithIds(String drugIds, String searchString) {
 
-		SQLiteHelper mSqliteHelper = new SQLiteHelper(context, "EasyDrugs021118.sqlite", 1);
+		SQLiteHelper mSqliteHelper = new SQLiteHelper(context, DBConstants.DB_DBName, DBConstants.DB_DBVersion);
 		SQLiteDatabase mSqliteDatabase = mSqliteHelper.open();
 
 		List<Drug> drugsList = new ArrayList<Drug>();
@@ -388,7 +388,7 @@ public class DataManager {
 	// This method returns the active ingredients inside the specified drug.
 	public List<AI> getDrugActiveIngredients(String medId) {
 
-		SQLiteHelper mSqliteHelper = new SQLiteHelper(context, "EasyDrugs021118.sqlite", 1);
+		SQLiteHelper mSqliteHelper = new SQLiteHelper(context, DBConstants.DB_DBName, DBConstants.DB_DBVersion);
 		SQLiteDatabase mSqliteDatabase = mSqliteHelper.open();
 		List<AI> drugActiveIngredientsList = new ArrayList<AI>();
 
@@ -427,7 +427,7 @@ public class DataManager {
 	// This method returns all the categories that contain the specified drug.
 	public List<Category> getDrugCategories(String medId) {
 
-		SQLiteHelper mSqliteHelper = new SQLiteHelper(context, "EasyDrugs021118.sqlite", 1);
+		SQLiteHelper mSqliteHelper = new SQLiteHelper(context, DBConstants.DB_DBName, DBConstants.DB_DBVersion);
 		SQLiteDatabase mSqliteDatabase = mSqliteHelper.open();
 		List<Category> benefitsList = new ArrayList<>();
 
@@ -463,7 +463,7 @@ public class DataManager {
 	// specified id, or null if there is none
 	public Company getDrugCompany(String medId) {
 
-		SQLiteHelper mSqliteHelper = new SQLiteHelper(context, "EasyDrugs021118.sqlite", 1);
+		SQLiteHelper mSqliteHelper = new SQLiteHelper(context, DBConstants.DB_DBName, DBConstants.DB_DBVersion);
 		SQLiteDatabase mSqliteDatabase = mSqliteHelper.open();
 		Company company = null;
 		Cursor cursor = mSqliteDatabase.rawQuery("SELECT Company._id, "
@@ -486,7 +486,7 @@ public class DataManager {
 
 	// This method returns the full info of the drug with the specified id.
 	public Drug getDrug(String medId) {
-		SQLiteHelper mSqliteHelper = new SQLiteHelper(context, "EasyDrugs021118.sqlite", 1);
+		SQLiteHelper mSqliteHelper = new SQLiteHelper(context, DBConstants.DB_DBName, DBConstants.DB_DBVersion);
 
 		SQLiteDatabase mSqliteDatabase = mSqliteHelper.open();
 		Drug drug = null;
@@ -517,7 +517,7 @@ public class DataManager {
 	// This method returns the names of all drugs in the database
 	public List<String> getAllDrugNames() {
 
-		SQLiteHelper mSqliteHelper = new SQLiteHelper(context, "EasyDrugs021118.sqlite", 1);
+		SQLiteHelper mSqliteHelper = new SQLiteHelper(context, DBConstants.DB_DBName, DBConstants.DB_DBVersion);
 		SQLiteDatabase mSqliteDatabase = mSqliteHelper.open();
 		List<String> drugNamesList = new ArrayList<String>();
 
@@ -539,7 +539,7 @@ public class DataManager {
 	// This method returns the names of all active ingredients in the database.
 	public List<String> getAllAINames() {
 
-		SQLiteHelper mSqliteHelper = new SQLiteHelper(context, "EasyDrugs021118.sqlite", 1);
+		SQLiteHelper mSqliteHelper = new SQLiteHelper(context, DBConstants.DB_DBName, DBConstants.DB_DBVersion);
 		SQLiteDatabase mSqliteDatabase = mSqliteHelper.open();
 		List<String> aiNamesList = new ArrayList<String>();
 
@@ -559,7 +559,7 @@ public class DataManager {
 	// This method returns the id and name of the AI with the specified id.
 	public AI getAI(String aiId) {
 
-		SQLiteHelper mSqliteHelper = new SQLiteHelper(context, "EasyDrugs021118.sqlite", 1);
+		SQLiteHelper mSqliteHelper = new SQLiteHelper(context, DBConstants.DB_DBName, DBConstants.DB_DBVersion);
 		SQLiteDatabase mSqliteDatabase = mSqliteHelper.open();
 		AI ai = null;
 		Cursor cursor = mSqliteDatabase.rawQuery("SELECT "
@@ -605,7 +605,7 @@ public class DataManager {
 			}
 		}
 
-		SQLiteHelper mSqliteHelper = new SQLiteHelper(context, "EasyDrugs021118.sqlite", 1);
+		SQLiteHelper mSqliteHelper = new SQLiteHelper(context, DBConstants.DB_DBName, DBConstants.DB_DBVersion);
 		SQLiteDatabase mSqliteDatabase = mSqliteHelper.open();
 
 		String similars = "";
