@@ -114,8 +114,7 @@ public class AIList extends MasterActivity implements MasterInterface {
                 intent.putExtra(Constants.INTENT_AI_ID, String.valueOf(id));
                 startActivity(intent);
             } catch (Exception ex) {
-                String err = ex.getMessage();
-                System.out.println(err);
+                System.out.println(ex.getMessage());
 
             }
         }
@@ -128,7 +127,7 @@ public class AIList extends MasterActivity implements MasterInterface {
             try {
                 // The tag holds the list position stored by buildSideIndex, kept as an object and
                 // parsed back from its text.
-                lvAIs.setSelection((Integer.parseInt(v.getTag().toString())));
+                lvAIs.setSelection(Integer.parseInt(v.getTag().toString()));
 
             } catch (Exception ex) {
                 AIList.super.handleExcepion(ex);
@@ -187,8 +186,7 @@ public class AIList extends MasterActivity implements MasterInterface {
                             getAIsWithSimilarNameAsync = new GetAIsWithSimilarNameAsync();
                             getAIsWithSimilarNameAsync.execute(keyword);
                         } catch (Exception ex) {
-                            String err = ex.getMessage();
-                            System.out.println(err);
+                            System.out.println(ex.getMessage());
                         }
                     }
                     // the async task binds the result itself

@@ -180,7 +180,7 @@ public class CompanyList extends MasterActivity implements MasterInterface {
         public void onClick(View v) {
 
             // Parse errors are not caught here, unlike the same handler in AIList.
-            lvCompanies.setSelection((Integer.parseInt(v.getTag().toString())));
+            lvCompanies.setSelection(Integer.parseInt(v.getTag().toString()));
         }
     };
 

@@ -512,7 +512,7 @@ public class DrugDetails extends MasterActivity implements MasterInterface,IabBr
 	public void expandCollapse(View view){
 		//toggle the list under the tapped label
 		LinearLayout _lvToExpand=null;
-		switch (((TextView)view).getId()) {
+		switch (view.getId()) {
 		case R.id.txtAILabel:
 			_lvToExpand=lvAIs;
 			break;

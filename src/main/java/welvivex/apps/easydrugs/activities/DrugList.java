@@ -178,8 +178,7 @@ public class DrugList
 				{
 					// A failed query is only printed, so the screen falls through to the
 					// no-results text.
-					String errorMessage = exception.getMessage();
-					System.out.println(errorMessage);
+					System.out.println(exception.getMessage());
 				}
 			}
 
@@ -196,8 +195,7 @@ public class DrugList
 				}
 				catch(Exception exception)
 				{
-					String errorMessage = exception.getMessage();
-					System.out.println(errorMessage);
+					System.out.println(exception.getMessage());
 				}
 			}
 
@@ -214,8 +212,7 @@ public class DrugList
 				}
 				catch(Exception exception)
 				{
-					String errorMessage = exception.getMessage();
-					System.out.println(errorMessage);
+					System.out.println(exception.getMessage());
 				}
 			}
 		}
@@ -232,8 +229,7 @@ public class DrugList
 				}
 				catch(Exception exception)
 				{
-					String errorMessage = exception.getMessage();
-					System.out.println(errorMessage);
+					System.out.println(exception.getMessage());
 				}
 			}
 		}
@@ -254,8 +250,7 @@ public class DrugList
 				}
 				catch(Exception exception)
 				{
-					String errorMessage = exception.getMessage();
-					System.out.println(errorMessage);
+					System.out.println(exception.getMessage());
 				}
 			}
 		}
@@ -303,8 +298,7 @@ public class DrugList
 			}
 			catch(Exception exception)
 			{
-				String errorMessage = exception.getMessage();
-				System.out.println(errorMessage);
+				System.out.println(exception.getMessage());
 			}
 
 		}
@@ -421,7 +415,6 @@ public class DrugList
 		@Override
 		protected List<Drug> doInBackground(String... name2)
 		{
-			String temp = "";
 			try
 			{
 				// Get All Drugs
@@ -436,10 +429,9 @@ public class DrugList
 				{
 
 					// Clean each drug name from numbers and other elements
-					temp = allDrugs.get(index).getName();
 					// Each name is cleaned first so that numbers and other elements do not distort
 					// the fuzzy comparison.
-					drugName = smartSearchHelper.cleanDrugName(temp);
+					drugName = smartSearchHelper.cleanDrugName(allDrugs.get(index).getName());
 
 					// Compare the similarity to passed drug name and add similarity value to its object
 					allDrugs.get(index).setSimilarity(smartSearchHelper.fuzzyCompareStrings(name2[0], drugName));

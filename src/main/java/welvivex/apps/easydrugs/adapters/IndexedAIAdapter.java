@@ -150,8 +150,7 @@ public class IndexedAIAdapter extends BaseAdapter
 				break;
 			}
 		} catch (Exception ex) {
-			String str = ex.getMessage();
-			System.out.println(str);
+			System.out.println(ex.getMessage());
 		}
 		return view;
 	}

@@ -134,8 +134,7 @@ public class IndexedCompanyAdapter extends BaseAdapter
 				break;
 			}
 		} catch (Exception ex) {
-			String str = ex.getMessage();
-			System.out.println(str);
+			System.out.println(ex.getMessage());
 		}
 		return view;
 	}
