@@ -327,7 +327,7 @@ public class AIList extends MasterActivity implements MasterInterface {
         }
 
         @Override
-        protected List<AI> doInBackground(String... objects) {
+        protected List<AI> doInBackground(String... keywords) {
             try {
 
                 // get all AIs
@@ -343,7 +343,7 @@ public class AIList extends MasterActivity implements MasterInterface {
                 for (index = 0; index < allAIs.size(); index++) {
 
                     // measure similarity
-                    allAIs.get(index).setSimilarity(smartSearchHelper.fuzzyCompareStrings(objects[0], allAIs.get(index).getName()));
+                    allAIs.get(index).setSimilarity(smartSearchHelper.fuzzyCompareStrings(keywords[0], allAIs.get(index).getName()));
 
                     publishProgress(1, index + 1);
                 }

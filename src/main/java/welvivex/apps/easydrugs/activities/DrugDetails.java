@@ -78,7 +78,7 @@ public class DrugDetails extends MasterActivity implements MasterInterface,IabBr
 			populateDrugDetails();
 			
 
-			boolean openedFromAd=Home.mSubscribedToFullFeatures;
+			boolean subscribed=Home.mSubscribedToFullFeatures;
 		}catch(Exception ex){
 			super.handleExcepion(ex);
 		}

@@ -413,7 +413,7 @@ public class DrugList
 		}
 
 		@Override
-		protected List<Drug> doInBackground(String... name2)
+		protected List<Drug> doInBackground(String... keywords)
 		{
 			try
 			{
@@ -434,7 +434,7 @@ public class DrugList
 					drugName = smartSearchHelper.cleanDrugName(allDrugs.get(index).getName());
 
 					// Compare the similarity to passed drug name and add similarity value to its object
-					allDrugs.get(index).setSimilarity(smartSearchHelper.fuzzyCompareStrings(name2[0], drugName));
+					allDrugs.get(index).setSimilarity(smartSearchHelper.fuzzyCompareStrings(keywords[0], drugName));
 
 					// Code 1 carries the number of drugs scored so far as the bar position, so for
 					// 500 drugs the bar runs from 1 to 500.

@@ -429,7 +429,7 @@ public class DataManager {
 
 		SQLiteHelper mSqliteHelper = new SQLiteHelper(context, DBConstants.DB_DBName, DBConstants.DB_DBVersion);
 		SQLiteDatabase mSqliteDatabase = mSqliteHelper.open();
-		List<Category> benefitsList = new ArrayList<>();
+		List<Category> categoryList = new ArrayList<>();
 
 		Cursor cursor = mSqliteDatabase
 				.rawQuery(
@@ -443,11 +443,11 @@ public class DataManager {
 		cursor.moveToFirst();
 		while (cursor.isAfterLast() == false) {
 
-			Category benefit = new Category();
+			Category category = new Category();
 
-			benefit.setId(cursor.getLong(0));
-			benefit.setName(cursor.getString(1));
-			benefitsList.add(benefit);
+			category.setId(cursor.getLong(0));
+			category.setName(cursor.getString(1));
+			categoryList.add(category);
 
 			cursor.moveToNext();
 
@@ -455,7 +455,7 @@ public class DataManager {
 		cursor.close();
 		mSqliteHelper.close();
 
-		return benefitsList;
+		return categoryList;
 
 	}
 
