@@ -63,26 +63,19 @@ public class DrugList
 			// Set activity title
 			super.setScreenTitle(getString(R.string.products));
 
-			// Get result
-			if(savedInstanceState == null)
+			// Restore instance
+			if(savedInstanceState != null && savedInstanceState.containsKey(Constants.STATE_RESULT))
 			{
-				getResult();
+				// The list saved in onSaveInstanceState is restored here instead of running
+				// the query again after a rotation.
+				result = savedInstanceState.getParcelableArrayList(Constants.STATE_RESULT);
+				bindResult();
 			}
 			else
 			{
-				// Restore instance
-				if(savedInstanceState.containsKey(Constants.STATE_RESULT))
-				{
-					// The list saved in onSaveInstanceState is restored here instead of running
-					// the query again after a rotation.
-					result = savedInstanceState.getParcelableArrayList(Constants.STATE_RESULT);
-					bindResult();
-				}
-				else
-				{
-					// No result was saved, as when the smart search was still running: search again.
-					getResult();
-				}
+				// Get result: on a first start, or when no result was saved, as when the smart
+				// search was still running.
+				getResult();
 			}
 
 			// Subscription
