@@ -200,8 +200,7 @@ public class SmartSearchHelper {
 			if (!lastDrugName.equals(nextDrugName)) {
 				drugCounter++;
 			}
-			lastDrugName = cleanDrugName(similarDrugs.get(similarDrugs.size() - 1)
-					.getName());
+			lastDrugName = nextDrugName;
 			drugIndex--;
 		}
 		return similarDrugs;
@@ -267,8 +266,7 @@ public class SmartSearchHelper {
 			if (!lastAIName.equals(nextAIName)) {
 				AICounter++;
 			}
-			lastAIName = similarAIs.get(similarAIs.size() - 1)
-					.getName();
+			lastAIName = nextAIName;
 			AIIndex--;
 		}
 		return similarAIs;
